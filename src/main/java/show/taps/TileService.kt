@@ -1,0 +1,127 @@
+package show.taps
+
+import android.os.Handler
+import android.os.Looper
+import android.service.quicksettings.Tile
+import android.util.Log
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import unnamed.dq
+import unnamed.g91
+
+class TileService : android.service.quicksettings.TileService() {
+    companion object {
+        private const val TAG: String = "TileService"
+
+        /**
+         * Created on first use and shared by every instance of this service, so posted retries all
+         * go to the main looper.
+         */
+        private val mainHandler: Lazy<Handler> = lazy(MainHandlerFactory)
+        private val handler: Handler get() = mainHandler.value
+
+        private fun refreshTile(service: TileService) {
+            val it = App.controllerState().value ?: return
+            service.updateTileState(it)
+        }
+
+        private object MainHandlerFactory : () -> Handler {
+            override fun invoke(): Handler = Handler(Looper.getMainLooper())
+        }
+    }
+
+    /**
+     * Reads the controller again when it runs; if it is still null the retry ends silently and
+     * nothing reschedules it.
+     */
+    private val updateRunnable = Runnable { refreshTile(this@TileService) }
+
+    private fun updateTileState(tapController: TapController) {
+        try {
+            when {
+                tapController.isRunning -> {
+                    tapController.stop()
+                    qsTile.state = Tile.STATE_INACTIVE
+                    qsTile.updateTile()
+                }
+                // A false result from start leaves the tile state unchanged.
+                tapController.start(
+                    TapSettings.inputDevice(),
+                    App.screenSize(),
+                    TapSettings.color(),
+                    TapSettings.size(),
+                    TapSettings.duration(),
+                    TapSettings.opacity(),
+                    TapSettings.showTrail()
+                ) -> {
+                    qsTile.state = Tile.STATE_ACTIVE
+                    qsTile.updateTile()
+                }
+            }
+        } catch(e: Exception) {
+            Log.e(TAG, "onClick: ", e)
+        }
+    }
+
+    override fun onClick() {
+        super.onClick()
+        val it = App.controllerState().value
+        if (it != null && it.asBinder().isBinderAlive) {
+            updateTileState(it)
+        } else {
+            // The controller is not connected yet, try again shortly
+            handler.removeCallbacks(updateRunnable)
+            // Clearing first means repeated clicks leave one pending retry, 500 ms after the last
+            // click.
+            handler.postDelayed(updateRunnable, 500)
+        }
+    }
+
+    private var scope: CoroutineScope? = null
+
+    override fun onStartListening() {
+        super.onStartListening()
+        // A fresh scope per listening period; onStopListening cancels it, ending both collectors.
+        val scope = CoroutineScope(dq.e())
+        scope.launch {
+            App.controllerState().collectLatest {
+                if (it == null) {
+                    qsTile.state = Tile.STATE_INACTIVE
+                    qsTile.updateTile()
+                } else {
+                    qsTile.state = if (it.isRunning) Tile.STATE_ACTIVE else Tile.STATE_INACTIVE
+                    qsTile.updateTile()
+                }
+            }
+        }
+        scope.launch {
+            App.tileUpdates().collectLatest {
+                // The state comes from the current controller, not from the emitted value.
+                val running = App.controllerState().value?.isRunning ?: false
+                qsTile.state = if (running) Tile.STATE_ACTIVE else Tile.STATE_INACTIVE
+            }
+        }
+
+        val tapController = App.controllerState().value
+        if (tapController == null || !tapController.asBinder().isBinderAlive) {
+            try {
+                // Reconnect to the controller unless root access is selected
+                if (!App.preferences().accessModes().contains(Access.Mode.root) && g91.C() == 0) {
+                    App.bindController()
+                }
+            } catch(e: Exception) {
+                Log.e(TAG, "onStartListening: ", e)
+            }
+        }
+        this.scope = scope
+    }
+
+    override fun onStopListening() {
+        super.onStopListening()
+        scope?.cancel()
+        scope = null
+    }
+}
