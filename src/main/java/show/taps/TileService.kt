@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import unnamed.dq
-import unnamed.g91
+import kotlinx.coroutines.Dispatchers
+import rikka.shizuku.Shizuku
 
 class TileService : android.service.quicksettings.TileService() {
     companion object {
@@ -85,7 +85,7 @@ class TileService : android.service.quicksettings.TileService() {
     override fun onStartListening() {
         super.onStartListening()
         // A fresh scope per listening period; onStopListening cancels it, ending both collectors.
-        val scope = CoroutineScope(dq.e())
+        val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             App.controllerState().collectLatest {
                 if (it == null) {
@@ -109,7 +109,7 @@ class TileService : android.service.quicksettings.TileService() {
         if (tapController == null || !tapController.asBinder().isBinderAlive) {
             try {
                 // Reconnect to the controller unless root access is selected
-                if (!App.preferences().accessModes().contains(Access.Mode.root) && g91.C() == 0) {
+                if (!App.preferences().accessModes().contains(Access.Mode.root) && Shizuku.checkSelfPermission() == 0) {
                     App.bindController()
                 }
             } catch(e: Exception) {
