@@ -102,6 +102,7 @@ class TileService : android.service.quicksettings.TileService() {
                 // The state comes from the current controller, not from the emitted value.
                 val running = App.controllerState().value?.isRunning ?: false
                 qsTile.state = if (running) Tile.STATE_ACTIVE else Tile.STATE_INACTIVE
+                qsTile.updateTile()
             }
         }
 
