@@ -20,16 +20,11 @@ class TileService : android.service.quicksettings.TileService() {
          * Created on first use and shared by every instance of this service, so posted retries all
          * go to the main looper.
          */
-        private val mainHandler: Lazy<Handler> = lazy(MainHandlerFactory)
-        private val handler: Handler get() = mainHandler.value
+        private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
         private fun refreshTile(service: TileService) {
             val it = App.controllerState().value ?: return
             service.updateTileState(it)
-        }
-
-        private object MainHandlerFactory : () -> Handler {
-            override fun invoke(): Handler = Handler(Looper.getMainLooper())
         }
     }
 
