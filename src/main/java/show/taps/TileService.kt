@@ -23,8 +23,8 @@ class TileService : android.service.quicksettings.TileService() {
         private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
         private fun refreshTile(service: TileService) {
-            val it = App.controllerState().value ?: return
-            service.updateTileState(it)
+            val tapController = App.controllerState().value ?: return
+            service.updateTileState(tapController)
         }
     }
 
@@ -63,9 +63,9 @@ class TileService : android.service.quicksettings.TileService() {
 
     override fun onClick() {
         super.onClick()
-        val it = App.controllerState().value
-        if (it != null && it.asBinder().isBinderAlive) {
-            updateTileState(it)
+        val tapController = App.controllerState().value
+        if (tapController != null && tapController.asBinder().isBinderAlive) {
+            updateTileState(tapController)
         } else {
             // The controller is not connected yet, try again shortly
             handler.removeCallbacks(updateRunnable)
