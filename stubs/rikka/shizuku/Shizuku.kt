@@ -3,12 +3,13 @@ package rikka.shizuku
 
 import android.content.ComponentName
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
 import android.os.IBinder
 
 object Shizuku {
     class UserServiceArgs(val component: ComponentName)
 
-    fun checkSelfPermission(): Int = 0
+    fun checkSelfPermission(): Int = PackageManager.PERMISSION_GRANTED
 
     fun bindUserService(args: UserServiceArgs, connection: ServiceConnection) {
         val service = Class.forName(args.component.className).getDeclaredConstructor().newInstance()

@@ -1,5 +1,6 @@
 package show.taps
 
+import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.service.quicksettings.Tile
@@ -105,7 +106,7 @@ class TileService : android.service.quicksettings.TileService() {
         if (tapController == null || !tapController.asBinder().isBinderAlive) {
             try {
                 // Reconnect to the controller unless root access is selected
-                if (!App.preferences().accessModes().contains(Access.Mode.root) && Shizuku.checkSelfPermission() == 0) {
+                if (!App.preferences().accessModes().contains(Access.Mode.root) && Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                     App.bindController()
                 }
             } catch(e: Exception) {
